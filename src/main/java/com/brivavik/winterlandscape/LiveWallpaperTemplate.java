@@ -203,7 +203,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
     // ===========================================================
 
     @Override
-    public Engine onLoadEngine() 
+    public org.anddev.andengine.engine.Engine onLoadEngine() 
     {	
     	mScrollEntries = new ArrayList<ScrollEntry>();
         mSharedPreferences = this.getSharedPreferences(LiveWallpaperTemplate.SHARED_PREFS_NAME, 0);
