@@ -22,7 +22,7 @@ public class GlitterDrawnParticles
 	private static final float FADE_SECONDS = 1;
 
 	private final Random mRand = new Random();
-	private Entity mLayer;
+	Entity mLayer;
 	private TextureRegion mRegion;
 
 	public void onLoadScene(Scene pScene, TextureRegion pRegion)

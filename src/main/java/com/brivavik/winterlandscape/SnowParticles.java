@@ -32,9 +32,9 @@ public class SnowParticles
 	private static final float TUMBLE_DEGREES_PER_SECOND = 180;
 
 	private final Random mRand = new Random();
-	private final ArrayList<Sprite> mFlakes = new ArrayList<Sprite>();
+	final ArrayList<Sprite> mFlakes = new ArrayList<Sprite>();
 	private float[] mPhases;
-	private Entity mLayer;
+	Entity mLayer;
 	private Camera mCamera;
 	private float mScale;
 	private float mSpeed;
