@@ -1396,6 +1396,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
     	else
     	{
     		newTime_ = DayTime.NIGHT;
+    		weightNight = 1;
     	}           
         
         // SetTimeIfNecessray overwrites mGameTime with the mood's fixed hour (0, 12 or 19). Each
