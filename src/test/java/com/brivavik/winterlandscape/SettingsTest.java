@@ -6,10 +6,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperInfo;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.preference.ListPreference;
+import android.preference.PreferenceScreen;
+import android.service.wallpaper.WallpaperService;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.SeekBar;
+
+import com.brivavik.cartoonwinterlandscape.R;
 
 import java.util.Calendar;
 import java.util.List;
@@ -22,6 +32,7 @@ import org.anddev.andengine.entity.sprite.BaseSprite;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.opengl.texture.TextureManager;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * Each setting, changed in the file the running wallpaper listens to, and its result on the scene.
@@ -192,5 +203,29 @@ public class SettingsTest extends WallpaperTestBase
 		assertEquals(512, camera.getHeight(), 0);
 		assertEquals(376, this.<SnowParticles>field("mSnow").mLayer.getX(), 1e-3f);
 		assertEquals(376, this.<SnowParticles>field("mSnow2").mLayer.getX(), 1e-3f);
+	}
+
+	@Test
+	public void settingsScreenFromThePickerShowsTheElevenSettingsAndItsChangesReachTheWallpaper() throws Exception
+	{
+		PackageManager packages = this.mService.getPackageManager();
+		ResolveInfo wallpaper = packages.queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0);
+		WallpaperInfo info = new WallpaperInfo(this.mService, wallpaper);
+		Intent intent = new Intent().setClassName(info.getPackageName(), info.getSettingsActivity());
+		assertEquals(LiveWallpaperSettings.class.getName(), packages.resolveActivity(intent, 0).activityInfo.name);
+		LiveWallpaperSettings settings = Robolectric.buildActivity(LiveWallpaperSettings.class, intent).setup().get();
+
+		PreferenceScreen screen = settings.getPreferenceScreen();
+		assertEquals(11, screen.getPreferenceCount());
+		for (String key : new String[] { "mood", "automatic_day_night", "snow_density", "snow_transparency", "snow_speed", "snow_turbulence",
+				"snow_tumbling", "fog_speed", "fog_density", "lights", "blinkspeed" })
+		{
+			assertTrue(key, screen.findPreference("livewallpaper_" + key) != null);
+		}
+		((ListPreference)screen.findPreference("livewallpaper_mood")).setValue("day");
+		assertMood("day", "night", "dawn");
+		SeekBar slider = (SeekBar)screen.findPreference("livewallpaper_fog_density").getView(null, settings.getListView()).findViewById(R.id.slider);
+		slider.setProgress(80);
+		assertEquals(0.8f, this.<Sprite>field("mForeground").getAlpha(), 1e-6f);
 	}
 }
