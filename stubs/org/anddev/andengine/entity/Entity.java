@@ -160,8 +160,10 @@ public class Entity {
 				this.mEntityModifiers.remove(entityModifier);
 			}
 		}
-		for(final Entity child : new ArrayList<Entity>(this.mChildren)) {
-			child.onUpdate(pSecondsElapsed);
+		// Like the engine, walks the live child list: a child must not be detached during it.
+		final int childCount = this.mChildren.size();
+		for(int i = 0; i < childCount; i++) {
+			this.mChildren.get(i).onUpdate(pSecondsElapsed);
 		}
 	}
 

@@ -28,7 +28,22 @@ public class GlitterDrawnParticles
 	public void onLoadScene(Scene pScene, TextureRegion pRegion)
 	{
 		this.mRegion = pRegion;
-		this.mLayer = new Entity();
+		this.mLayer = new Entity()
+		{
+			// Faded stars go after the update of all stars, not during it, which would skip one.
+			@Override
+			protected void onManagedUpdate(float pSecondsElapsed)
+			{
+				super.onManagedUpdate(pSecondsElapsed);
+				for (int i = this.getChildCount() - 1; i >= 0; i--)
+				{
+					if (this.getChild(i).getAlpha() <= 0)
+					{
+						this.detachChild(this.getChild(i));
+					}
+				}
+			}
+		};
 		pScene.attachChild(this.mLayer);
 	}
 
@@ -57,18 +72,7 @@ public class GlitterDrawnParticles
 		{
 			float x = pX - this.mLayer.getX() + (this.mRand.nextFloat() * 2 - 1) * SPREAD - this.mRegion.getWidth() / 2;
 			float y = pY - this.mLayer.getY() + (this.mRand.nextFloat() * 2 - 1) * SPREAD - this.mRegion.getHeight() / 2;
-			Sprite star = new Sprite(x, y, this.mRegion)
-			{
-				@Override
-				protected void onManagedUpdate(float pSecondsElapsed)
-				{
-					super.onManagedUpdate(pSecondsElapsed);
-					if (this.getAlpha() <= 0)
-					{
-						GlitterDrawnParticles.this.mLayer.detachChild(this);
-					}
-				}
-			};
+			Sprite star = new Sprite(x, y, this.mRegion);
 			star.setScale(this.mRand.nextFloat() * 0.5f + 0.5f);
 			star.registerEntityModifier(new AlphaModifier(FADE_SECONDS, 1, 0));
 			this.mLayer.attachChild(star);

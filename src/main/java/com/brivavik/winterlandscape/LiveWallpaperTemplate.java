@@ -1123,7 +1123,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 	public void onPauseGame() 
 	{
 		// Stops updates and preference callbacks while the wallpaper is hidden; onResumeGame
-		// restores both.
+		// restores both and applies what changed meanwhile.
 		mEngine.stop();
 		mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
@@ -1131,6 +1131,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 	@Override
 	public void onResumeGame() 
 	{
+		this.ReadPreferences();
 		mEngine.start();
 		mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
 	}
@@ -1143,12 +1144,9 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 	       WindowManager wm_ = (WindowManager) LiveWallpaperTemplate.this.getSystemService(Context.WINDOW_SERVICE);
 	        Display display_ = wm_.getDefaultDisplay();
 			
-			// These locals shadow the fields, so mDis_width, mDis_height and mRatioH keep their
-			// old values. onOffsetsChanged and onScroll go on using the old mRatioH until onTap
-			// refreshes it.
-			float mDis_width = (float) display_.getWidth();
-	        float mDis_height= (float) display_.getHeight();
-	        float mRatioH = (float)CAMERA_HEIGHT/mDis_height;
+			this.mDis_width = (float) display_.getWidth();
+	        this.mDis_height= (float) display_.getHeight();
+	        this.mRatioH = (float)CAMERA_HEIGHT/mDis_height;
 	        
 	        
 	    	this.mContext = this.getApplicationContext();
@@ -1687,7 +1685,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
     @Override
     public void onScroll(final MotionEvent motionEvent, final float distanceX, final float distanceY) 
     {
-    	// Uses mRatioH as last set by onLoadEngine or onTap; it is not refreshed here.
+    	// Uses mRatioH as last set by onLoadEngine, onTap or onConfigurationChanged.
     	float pX_ =  motionEvent.getX()*mRatioH;
     	float pY_ =  motionEvent.getY()*mRatioH;
            	

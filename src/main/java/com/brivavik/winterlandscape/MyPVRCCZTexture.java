@@ -43,7 +43,10 @@ public abstract class MyPVRCCZTexture extends PVRTexture
 				byte[] header = new byte[CCZ_HEADER_SIZE];
 				in.readFully(header);
 				data = new byte[ByteBuffer.wrap(header).getInt(CCZ_LENGTH_OFFSET)];
-				new DataInputStream(new InflaterInputStream(in)).readFully(data);
+				try (DataInputStream inflated = new DataInputStream(new InflaterInputStream(in)))
+				{
+					inflated.readFully(data);
+				}
 			}
 			if (this.TryToCache)
 			{

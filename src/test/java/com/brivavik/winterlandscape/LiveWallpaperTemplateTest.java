@@ -72,7 +72,7 @@ public class LiveWallpaperTemplateTest extends WallpaperTestBase
 	}
 
 	@Test
-	public void settingsApplyOnlyWhileShown() throws Exception
+	public void settingsChangedWhileHiddenApplyWhenShown() throws Exception
 	{
 		SharedPreferences prefs = this.mService.getSharedPreferences(LiveWallpaperTemplate.SHARED_PREFS_NAME, 0);
 		Sprite fog = field("mForeground");
@@ -86,6 +86,7 @@ public class LiveWallpaperTemplateTest extends WallpaperTestBase
 
 		this.mWallpaperEngine.onVisibilityChanged(true);
 		assertTrue(this.mService.getEngine().isRunning());
+		assertEquals(0.2f, fog.getAlpha(), 1e-6f);
 		prefs.edit().putInt("livewallpaper_fog_density", 30).commit();
 		assertEquals(0.3f, fog.getAlpha(), 1e-6f);
 	}
