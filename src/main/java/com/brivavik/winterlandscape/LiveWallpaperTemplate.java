@@ -1215,7 +1215,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
                                       
 		// The mood is applied first so mGameTime holds the mood's hour when ApplyPreferences calls
 		// setGameTime.
-		SetTimeIfNecessray(this.dayTime,tempDayTime);
+		SetTimeIfNecessary(this.dayTime,tempDayTime);
 		this.ApplyFogPreferences(fogSpeed_,fogDensity_);
     	this.ApplySnowPreferences(bTumbling,snowTurbulence,snowSpeed_);
     	this.ApplyPreferences(snowPercentage_,snowTransparency_,lights_,timeDayNight_,this.mGameTime,blinkSpeed_);
@@ -1227,7 +1227,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 	 * fixed hours map back to the same mood in setGameTime: 0 gives night, 12 gives day, 19 gives
 	 * dawn.
 	 */
-	private void SetTimeIfNecessray(final DayTime currentTime, final DayTime newTime) 
+	private void SetTimeIfNecessary(final DayTime currentTime, final DayTime newTime) 
 	{
 		android.util.Log.d("GLThread", "Calling SetTimeIfNecessary: " + currentTime + "/" + newTime);
 		dayTime = newTime;		
@@ -1356,7 +1356,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
     }
     
     /**
-     * Maps mGameTime (hours, 0 to 24) to a mood, lets SetTimeIfNecessray swap textures, then shows
+     * Maps mGameTime (hours, 0 to 24) to a mood, lets SetTimeIfNecessary swap textures, then shows
      * only the tile list of that mood. All night, day and dawn sprites stay attached to the scene;
      * visibility alone picks the mood.
      */
@@ -1397,10 +1397,10 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
     		weightNight = 1;
     	}           
         
-        // SetTimeIfNecessray overwrites mGameTime with the mood's fixed hour (0, 12 or 19). Each
+        // SetTimeIfNecessary overwrites mGameTime with the mood's fixed hour (0, 12 or 19). Each
         // of these falls back into the same range below, so a repeated call keeps the mood. With
         // the day/night cycle on, the timer rewrites mGameTime from the clock every 7 seconds.
-        SetTimeIfNecessray(currentTime_,newTime_);
+        SetTimeIfNecessary(currentTime_,newTime_);
         
     	// Set Night objects
     	for(int i = 0; i<this.mTilesNight.size(); i++)
