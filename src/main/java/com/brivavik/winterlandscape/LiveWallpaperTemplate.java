@@ -216,11 +216,11 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
         // camera of 288×512.
         WindowManager wm_ = (WindowManager) LiveWallpaperTemplate.this.getSystemService(Context.WINDOW_SERVICE);
         Display display_ = wm_.getDefaultDisplay();
-        mDis_width = (float) display_.getWidth();
-        mDis_height= (float) display_.getHeight();
+        mDis_width = display_.getWidth();
+        mDis_height= display_.getHeight();
         
         CAMERA_WIDTH = mDis_width; 
-        mRatioH = (float)CAMERA_HEIGHT/mDis_height;
+        mRatioH = CAMERA_HEIGHT/mDis_height;
         
         mContext = this.getApplicationContext();
         mWM = WallpaperManager.getInstance(mContext);
@@ -1028,10 +1028,10 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		
 		WindowManager wm_ = (WindowManager) LiveWallpaperTemplate.this.getSystemService(Context.WINDOW_SERVICE);
         Display display_ = wm_.getDefaultDisplay();
-        this.mDis_width = (float) display_.getWidth();
-        this.mDis_height= (float) display_.getHeight();
+        this.mDis_width = display_.getWidth();
+        this.mDis_height= display_.getHeight();
 
-        mRatioH = (float)CAMERA_HEIGHT/mDis_height;
+        mRatioH = CAMERA_HEIGHT/mDis_height;
 
         float pX_ =  pX*mRatioH;
         float pY_ =  pY*mRatioH;    	
@@ -1144,9 +1144,9 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 	       WindowManager wm_ = (WindowManager) LiveWallpaperTemplate.this.getSystemService(Context.WINDOW_SERVICE);
 	        Display display_ = wm_.getDefaultDisplay();
 			
-			this.mDis_width = (float) display_.getWidth();
-	        this.mDis_height= (float) display_.getHeight();
-	        this.mRatioH = (float)CAMERA_HEIGHT/mDis_height;
+			this.mDis_width = display_.getWidth();
+	        this.mDis_height= display_.getHeight();
+	        this.mRatioH = CAMERA_HEIGHT/mDis_height;
 	        
 	        
 	    	this.mContext = this.getApplicationContext();

@@ -38,7 +38,7 @@ public class SliderPreference extends Preference implements SeekBar.OnSeekBarCha
 	protected void onBindView(View view)
 	{
 		super.onBindView(view);
-		SeekBar slider = (SeekBar)view.findViewById(R.id.slider);
+		SeekBar slider = view.findViewById(R.id.slider);
 		slider.setProgress(this.mValue);
 		slider.setOnSeekBarChangeListener(this);
 	}

@@ -192,7 +192,7 @@ public class SettingsTest extends WallpaperTestBase
 	@Test
 	public void rotationResizesTheCameraAndRecentresTheSnow() throws Exception
 	{
-		Display display = ((WindowManager)this.mService.getSystemService(WindowManager.class)).getDefaultDisplay();
+		Display display = this.mService.getSystemService(WindowManager.class).getDefaultDisplay();
 		shadowOf(display).setWidth(470);
 		shadowOf(display).setHeight(320);
 		Configuration configuration = new Configuration();
@@ -224,7 +224,7 @@ public class SettingsTest extends WallpaperTestBase
 		}
 		((ListPreference)screen.findPreference("livewallpaper_mood")).setValue("day");
 		assertMood("day", "night", "dawn");
-		SeekBar slider = (SeekBar)screen.findPreference("livewallpaper_fog_density").getView(null, settings.getListView()).findViewById(R.id.slider);
+		SeekBar slider = screen.findPreference("livewallpaper_fog_density").getView(null, settings.getListView()).findViewById(R.id.slider);
 		slider.setProgress(80);
 		assertEquals(0.8f, this.<Sprite>field("mForeground").getAlpha(), 1e-6f);
 	}
