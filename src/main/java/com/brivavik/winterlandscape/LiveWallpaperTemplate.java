@@ -1271,7 +1271,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 
 	private void ApplyFogPreferences(float fogSpeed_, float fogDensity_) 
 	{		
-	    if(null != this.autoParallaxForegroundFogOverlay && null != this.autoParallaxForegroundFogOverlay)
+	    if(null != this.autoParallaxForegroundFogOverlay)
 	    {
 	    	// Fog drifts 10 × speed per second; the default of 0.1 gives 1 unit per second.
 	    	// Density goes straight into the fog sprite's alpha.
