@@ -486,7 +486,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
         autoParallaxForegroundFogOverlay.setZIndex(50);
         autoParallaxForegroundFogOverlay.setScale(2.3f);
         
-		autoParallaxForegroundFogOverlay.attachParallaxEntity(new ParallaxForeground.ParallaxEntity(parallaxLayerSpeed(5), mForeground));
+		autoParallaxForegroundFogOverlay.attachParallaxEntity(new ParallaxForeground.ParallaxEntity(parallaxLayerSpeed(LAYER5), mForeground));
 		this.mScene.attachChild(autoParallaxForegroundFogOverlay);
 
 		
@@ -496,27 +496,27 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		cloud.setZIndex(4);
 		cloud.setAlpha(0.3f);		
 		this.mTilesDay.add(cloud);
-		this.mScrollEntries.add(new ScrollEntry(cloud,0));
+		this.mScrollEntries.add(new ScrollEntry(cloud,LAYER0));
 		
 		Sprite cloud2 = new Sprite(400, 30, cloudDayRegion);
 		cloud2.setScale(0.7f);
 		cloud2.setZIndex(5);
 		cloud2.setAlpha(0.3f); 
 		this.mTilesDay.add(cloud2);
-		this.mScrollEntries.add(new ScrollEntry(cloud2,0));
+		this.mScrollEntries.add(new ScrollEntry(cloud2,LAYER0));
 		
 		Sprite cloudDawn = new Sprite(300, 10, cloudDawnRegion);
 		cloudDawn.setZIndex(4);
 		cloudDawn.setAlpha(0.3f);		
 		this.mTilesDawn.add(cloudDawn);
-		this.mScrollEntries.add(new ScrollEntry(cloudDawn,0));
+		this.mScrollEntries.add(new ScrollEntry(cloudDawn,LAYER0));
 		
 		Sprite cloud2Dawn = new Sprite(400, 20, cloudDawnRegion);
 		cloud2Dawn.setScale(0.7f);
 		cloud2Dawn.setAlpha(0.3f);
 		cloud2Dawn.setZIndex(5);
 		this.mTilesDawn.add(cloud2Dawn);
-		this.mScrollEntries.add(new ScrollEntry(cloud2Dawn,0));
+		this.mScrollEntries.add(new ScrollEntry(cloud2Dawn,LAYER0));
 		
         // Despite the name, this overlay holds day and dawn clouds. Only those in the current
         // mood's list are visible.
@@ -525,10 +525,10 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
         autoParallaxForegroundCloudDawnOverlay.setVisible(true);
         autoParallaxForegroundCloudDawnOverlay.setZIndex(7);
         autoParallaxForegroundCloudDawnOverlay.setScale(1.0f);
-        autoParallaxForegroundCloudDawnOverlay.attachParallaxEntity(new ParallaxForeground.ParallaxEntity(parallaxLayerSpeed(4), cloud));
-        autoParallaxForegroundCloudDawnOverlay.attachParallaxEntity(new ParallaxForeground.ParallaxEntity(parallaxLayerSpeed(4), cloudDawn));
-        autoParallaxForegroundCloudDawnOverlay.attachParallaxEntity(new ParallaxForeground.ParallaxEntity(parallaxLayerSpeed(3), cloud2));
-        autoParallaxForegroundCloudDawnOverlay.attachParallaxEntity(new ParallaxForeground.ParallaxEntity(parallaxLayerSpeed(3), cloud2Dawn));
+        autoParallaxForegroundCloudDawnOverlay.attachParallaxEntity(new ParallaxForeground.ParallaxEntity(parallaxLayerSpeed(LAYER4), cloud));
+        autoParallaxForegroundCloudDawnOverlay.attachParallaxEntity(new ParallaxForeground.ParallaxEntity(parallaxLayerSpeed(LAYER4), cloudDawn));
+        autoParallaxForegroundCloudDawnOverlay.attachParallaxEntity(new ParallaxForeground.ParallaxEntity(parallaxLayerSpeed(LAYER3), cloud2));
+        autoParallaxForegroundCloudDawnOverlay.attachParallaxEntity(new ParallaxForeground.ParallaxEntity(parallaxLayerSpeed(LAYER3), cloud2Dawn));
         this.mScene.attachChild(autoParallaxForegroundCloudDawnOverlay);
         
 	
@@ -549,7 +549,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		mMoon.setZIndex(4);
         this.mScene.attachChild(mMoon);
 		this.mTilesNight.add(mMoon);
-		this.mScrollEntries.add(new ScrollEntry(mMoon,0));
+		this.mScrollEntries.add(new ScrollEntry(mMoon,LAYER0));
  		mScene.registerTouchArea(mMoon);
  		
         mSun = new AnimatedSprite(400,0, sunRegion)
@@ -567,30 +567,30 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
         mSun.setZIndex(6);
 		this.mScene.attachChild(mSun);
 		this.mTilesDay.add(mSun);
-		this.mScrollEntries.add(new ScrollEntry(mSun,0));
+		this.mScrollEntries.add(new ScrollEntry(mSun,LAYER0));
  		mScene.registerTouchArea(mSun);		
 
 		Sprite spriteTree_ = new Sprite(847, -10, mTreesNight);		
 		// addAnimatedTreeToScene sets z-index 0, and the setZIndex after the call overrides it.
 		// Keep that order.
-		addAnimatedTreeToScene(spriteTree_, 414, 1000,4,0.9f,0.9f,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 1000,LAYER4,0.9f,0.9f,0);
 		spriteTree_.setZIndex(20);
 		this.mTilesNight.add(spriteTree_);
 		 
 		spriteTree_ = new Sprite(847, -10, mTreesDay);		
-		addAnimatedTreeToScene(spriteTree_, 414, 1000, 4,0.9f,0.9f,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 1000, LAYER4,0.9f,0.9f,0);
 		spriteTree_.setZIndex(21);
 		this.mTilesDay.add(spriteTree_);
 		 
 		spriteTree_ = new Sprite(847, -10, mTreesDawn);		
-		addAnimatedTreeToScene(spriteTree_, 414, 1000, 4,0.9f,0.9f,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 1000, LAYER4,0.9f,0.9f,0);
 		spriteTree_.setZIndex(22);
 		this.mTilesDawn.add(spriteTree_);
 		 
 		// In this AndEngine a tiled region stores its current tile, so sprites sharing one region
 		// would show the same frame. Each tree light gets its own copy so it can blink on its own.
 		AnimatedSprite lights_ = new AnimatedSprite(847, -10, regionLightsTree.deepCopy());		
-		addAnimatedTreeToScene(lights_, 414, 1000, 4,0.9f,0.9f,0);		
+		addAnimatedTreeToScene(lights_, 414, 1000, LAYER4,0.9f,0.9f,0);		
 		// Frame time is random, 500 to 1999 ms, so the lights start out of step. ApplyPreferences
 		// later replaces it.
 		lights_.animate(mRand.nextInt(1500)+500, true);
@@ -598,64 +598,64 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		mLights.add(lights_);				
 
 		spriteTree_ = new Sprite(-30, 40, mTreesNight);		
-		addAnimatedTreeToScene(spriteTree_, 414, 2000, 4,TREE_SPEED,TREE_SPEED,0);		
+		addAnimatedTreeToScene(spriteTree_, 414, 2000, LAYER4,TREE_SPEED,TREE_SPEED,0);		
 		spriteTree_.setZIndex(24);
 		this.mTilesNight.add(spriteTree_);
 		
 		spriteTree_ = new Sprite(-30, 40, mTreesDay);		
-		addAnimatedTreeToScene(spriteTree_, 414, 2000, 4,TREE_SPEED,TREE_SPEED,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 2000, LAYER4,TREE_SPEED,TREE_SPEED,0);
 		spriteTree_.setZIndex(25);
 		this.mTilesDay.add(spriteTree_);
 		
 		spriteTree_ = new Sprite(-30, 40, mTreesDawn);		
-		addAnimatedTreeToScene(spriteTree_, 414, 2000, 4,TREE_SPEED,TREE_SPEED,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 2000, LAYER4,TREE_SPEED,TREE_SPEED,0);
 		spriteTree_.setZIndex(26);
 		this.mTilesDawn.add(spriteTree_);
 		
 		lights_ = new AnimatedSprite(-30, 40, regionLightsTree.deepCopy());		
-		addAnimatedTreeToScene(lights_, 414, 2000, 4,TREE_SPEED,TREE_SPEED,0);		
+		addAnimatedTreeToScene(lights_, 414, 2000, LAYER4,TREE_SPEED,TREE_SPEED,0);		
 		lights_.animate(mRand.nextInt(1500)+300, true);
 		lights_.setZIndex(27);
 		mLights.add(lights_);				
 		
 		spriteTree_ = new Sprite(-140, -40, mTreesNight);		
-		addAnimatedTreeToScene(spriteTree_, 414, 3000, 4,TREE_SPEED,TREE_SPEED,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 3000, LAYER4,TREE_SPEED,TREE_SPEED,0);
 		spriteTree_.setZIndex(28);
 		this.mTilesNight.add(spriteTree_);
 		
 		spriteTree_ = new Sprite(-140, -40, mTreesDay);		
-		addAnimatedTreeToScene(spriteTree_, 414, 3000, 4,TREE_SPEED,TREE_SPEED,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 3000, LAYER4,TREE_SPEED,TREE_SPEED,0);
 		spriteTree_.setZIndex(29);
 		this.mTilesDay.add(spriteTree_);
 		
 		spriteTree_ = new Sprite(-140, -40, mTreesDawn);		
-		addAnimatedTreeToScene(spriteTree_, 414, 3000, 4,TREE_SPEED,TREE_SPEED,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 3000, LAYER4,TREE_SPEED,TREE_SPEED,0);
 		spriteTree_.setZIndex(30);
 		this.mTilesDawn.add(spriteTree_);
 		
 		lights_ = new AnimatedSprite(-140, -40, regionLightsTree.deepCopy());		
-		addAnimatedTreeToScene(lights_, 414, 3000, 4,TREE_SPEED,TREE_SPEED,0);		
+		addAnimatedTreeToScene(lights_, 414, 3000, LAYER4,TREE_SPEED,TREE_SPEED,0);		
 		lights_.animate(mRand.nextInt(1500)+400, true);
 		lights_.setZIndex(31);
 		mLights.add(lights_);				
 		
 		spriteTree_ = new Sprite(950, -30, mTreesNight);		
-		addAnimatedTreeToScene(spriteTree_, 414, 4000, 4,1.1f,1.1f,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 4000, LAYER4,1.1f,1.1f,0);
 		spriteTree_.setZIndex(32);
 		this.mTilesNight.add(spriteTree_);
 				
 		spriteTree_ = new Sprite(950, -30, mTreesDay);		
-		addAnimatedTreeToScene(spriteTree_, 414, 4000, 4,1.1f,1.1f,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 4000, LAYER4,1.1f,1.1f,0);
 		spriteTree_.setZIndex(33);
 		this.mTilesDay.add(spriteTree_);
 		
 		spriteTree_ = new Sprite(950, -30, mTreesDawn);		
-		addAnimatedTreeToScene(spriteTree_, 414, 4000, 4,1.1f,1.1f,0);
+		addAnimatedTreeToScene(spriteTree_, 414, 4000, LAYER4,1.1f,1.1f,0);
 		spriteTree_.setZIndex(34);
 		this.mTilesDawn.add(spriteTree_);
 		
 		lights_ = new AnimatedSprite(950, -30, regionLightsTree.deepCopy());		
-		addAnimatedTreeToScene(lights_, 414, 4000, 4,1.1f,1.1f,0);		
+		addAnimatedTreeToScene(lights_, 414, 4000, LAYER4,1.1f,1.1f,0);		
 		lights_.animate(mRand.nextInt(1500)+600, true);
 		lights_.setZIndex(35);
 		mLights.add(lights_);									
@@ -663,7 +663,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		// Middle lamp
 		AnimatedSprite lights_3 = new AnimatedSprite(330, 138, regionLightsTreeMiddle);			
 		lights_3.setZIndex(31);
-		this.mScrollEntries.add(new ScrollEntry(lights_3,4));
+		this.mScrollEntries.add(new ScrollEntry(lights_3,LAYER4));
 		lights_3.animate(mRand.nextInt(1500)+500, true);	
 		this.mScene.attachChild(lights_3);
 		mLights.add(lights_3);
@@ -748,7 +748,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		spriteSnowmanNight.setZIndex(36);
 		spriteSnowmanNight.animate(frameDurations, waveFrames, -1);		
 		this.mScene.attachChild(spriteSnowmanNight);					
-		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanNight,4));				
+		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanNight,LAYER4));				
        	this.mTilesNight.add(spriteSnowmanNight);
 		this.mSnowmans.add(spriteSnowmanNight);
 		mScene.registerTouchArea(spriteSnowmanNight);
@@ -786,7 +786,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		spriteSnowmanDay.setZIndex(37);
 		spriteSnowmanDay.animate(frameDurations, waveFrames, -1);		
 		this.mScene.attachChild(spriteSnowmanDay);					
-		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanDay,4));				
+		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanDay,LAYER4));				
 		this.mTilesDay.add(spriteSnowmanDay);
 		this.mSnowmans.add(spriteSnowmanDay);
 		mScene.registerTouchArea(spriteSnowmanDay);	
@@ -823,7 +823,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		spriteSnowmanDawn.setZIndex(38);
 		spriteSnowmanDawn.animate(frameDurations, waveFrames, -1);		
 		this.mScene.attachChild(spriteSnowmanDawn);					
-		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanDawn,4));				
+		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanDawn,LAYER4));				
 		this.mTilesDawn.add(spriteSnowmanDawn);
 		this.mSnowmans.add(spriteSnowmanDawn);
 		mScene.registerTouchArea(spriteSnowmanDawn);	
@@ -862,7 +862,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		spriteSnowmanNight2.setScale(0.6f);
 		spriteSnowmanNight2.animate(wave2FrameDurations, waveFrames, -1);		
 		this.mScene.attachChild(spriteSnowmanNight2);					
-		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanNight2,4));				
+		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanNight2,LAYER4));				
        	this.mTilesNight.add(spriteSnowmanNight2);
 		this.mSnowmans.add(spriteSnowmanNight2);
 		mScene.registerTouchArea(spriteSnowmanNight2);
@@ -901,7 +901,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		spriteSnowmanDawn2.setScale(0.6f);
 		spriteSnowmanDawn2.animate(wave2FrameDurations, waveFrames, -1);		
 		this.mScene.attachChild(spriteSnowmanDawn2);					
-		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanDawn2,4));				
+		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanDawn2,LAYER4));				
 		this.mTilesDawn.add(spriteSnowmanDawn2);
 		this.mSnowmans.add(spriteSnowmanDawn2);
 		mScene.registerTouchArea(spriteSnowmanDawn2);	
@@ -939,7 +939,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		spriteSnowmanDay2.setScale(0.6f);
 		spriteSnowmanDay2.animate(wave2FrameDurations, waveFrames, -1);		
 		this.mScene.attachChild(spriteSnowmanDay2);					
-		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanDay2,4));				
+		this.mScrollEntries.add(new ScrollEntry(spriteSnowmanDay2,LAYER4));				
 		this.mTilesDay.add(spriteSnowmanDay2);
 		this.mSnowmans.add(spriteSnowmanDay2);
 		mScene.registerTouchArea(spriteSnowmanDay2);
@@ -950,7 +950,7 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
 		lights_2.animate(500+700, true);
 		lights_2.setZIndex(18);
 		this.mScene.attachChild(lights_2);							
-		this.mScrollEntries.add(new ScrollEntry(lights_2,4));		
+		this.mScrollEntries.add(new ScrollEntry(lights_2,LAYER4));		
 		mLights.add(lights_2);																		 
 		
 		 // Move and up events of a touch go to the area that received the down event.
@@ -1100,15 +1100,15 @@ public class LiveWallpaperTemplate extends BaseLiveWallpaperService implements
     	// 2.2 (layer 4).
     	if(null != this.mSnow2)
     	{
-    		this.mSnow2.SetPosition(this.parallaxLayerSpeed(2) * xPixelOffset);    	    	
+    		this.mSnow2.SetPosition(this.parallaxLayerSpeed(LAYER2) * xPixelOffset);    	    	
     	}
     	if(null != this.mSnow)
     	{
-    		this.mSnow.SetPosition(this.parallaxLayerSpeed(4) * xPixelOffset);
+    		this.mSnow.SetPosition(this.parallaxLayerSpeed(LAYER4) * xPixelOffset);
     	}
     	if(null != this.mGlitter)
     	{
-    		this.mGlitter.SetPosition(this.parallaxLayerSpeed(4) * xPixelOffset);
+    		this.mGlitter.SetPosition(this.parallaxLayerSpeed(LAYER4) * xPixelOffset);
     	}
     }
 
